@@ -222,12 +222,12 @@ public class WebViewActivity extends UnityPlayerActivity {
 					UnityPlayer.currentActivity.startActivity(new Intent(
 							Intent.ACTION_VIEW,
 							Uri.parse("market://details?id="
-									+ url.substring(url.lastIndexOf("=") + 1) + "&referrer="+exitRefLink)));
+									+ url.substring(url.lastIndexOf("=") + 1) + "&referrer="+refLink)));
 				} catch (android.content.ActivityNotFoundException anfe) {
 					UnityPlayer.currentActivity.startActivity(new Intent(
 							Intent.ACTION_VIEW,
 							Uri.parse("https://play.google.com/store/apps/details?id="
-									+ url.substring(url.lastIndexOf("=") + 1) + "&referrer=" + exitRefLink)));
+									+ url.substring(url.lastIndexOf("=") + 1) + "&referrer=" + refLink)));
 				}
 			}
 			// Returning true for every link keeps the WebView on its page; each click only
