@@ -123,11 +123,11 @@ public class WebViewActivityTest {
 		WebViewActivity.showMoreGamesView("https://example.com/more.html", "r");
 		WebViewActivity.showExitView("https://example.com/exit.html", "r");
 		WebView view = WebViewActivity.exitWebView;
-		tap(view, "https://example.com/exit.html?a=1&choice=Yes");
-		assertEquals("AdManager.ExitApp(true)", sent());
 		tap(view, "https://example.com/exit.html?choice=NO");
 		assertEquals("AdManager.unityhideWebView(false)", sent());
 		assertBothGone();
+		tap(view, "https://example.com/exit.html?a=1&choice=Yes");
+		assertEquals("AdManager.ExitApp(true)", sent());
 		tap(view, "https://example.com/exit.html?choice=rateit");
 		assertEquals("market://details?id=com.meldelia.webviewhandler", opened());
 	}
