@@ -72,8 +72,8 @@ public class WebViewActivity extends UnityPlayerActivity {
 			public void run() {
 				LinearLayout linearLayout = new LinearLayout(UnityPlayer.currentActivity.getApplicationContext());
 				linearLayout.setOrientation(LinearLayout.VERTICAL);
-				// The 0x0 layout loads the page without showing it. Each call adds another layout;
-				// older ones stay attached and only the field is repointed.
+				// The 0x0 layout loads the page without showing it. It replaces the earlier exit layout.
+				removeWebView(exitWebView);
 				UnityPlayer.currentActivity.addContentView(linearLayout, new ViewGroup.LayoutParams(0,0));
 				exitWebView = new WebView(UnityPlayer.currentActivity);
 				linearLayout.addView(exitWebView, new ViewGroup.LayoutParams(
@@ -94,6 +94,7 @@ public class WebViewActivity extends UnityPlayerActivity {
 			public void run() {
 				LinearLayout linearLayout = new LinearLayout(UnityPlayer.currentActivity.getApplicationContext());
 				linearLayout.setOrientation(LinearLayout.VERTICAL);
+				removeWebView(mainWebView);
 				UnityPlayer.currentActivity.addContentView(linearLayout, new ViewGroup.LayoutParams(0,0));
 				mainWebView = new WebView(UnityPlayer.currentActivity);
 				linearLayout.addView(mainWebView, new ViewGroup.LayoutParams(
@@ -107,7 +108,7 @@ public class WebViewActivity extends UnityPlayerActivity {
 		});
 	}
 	
-	public static void showExitView(String viewUrl, String refLink) {
+	public static void showExitView(final String viewUrl, String refLink) {
 		WebViewActivity.refLink=refLink;
 		WebViewActivity.viewUrl=viewUrl;
 
@@ -115,6 +116,7 @@ public class WebViewActivity extends UnityPlayerActivity {
 			public void run() {
 				LinearLayout linearLayout = new LinearLayout(UnityPlayer.currentActivity.getApplicationContext());
 				linearLayout.setOrientation(LinearLayout.VERTICAL);
+				removeWebView(exitWebView);
 				UnityPlayer.currentActivity.addContentView(linearLayout, new ViewGroup.LayoutParams(
 		        ViewGroup.LayoutParams.MATCH_PARENT,
 		        ViewGroup.LayoutParams.MATCH_PARENT));
@@ -127,15 +129,13 @@ public class WebViewActivity extends UnityPlayerActivity {
 				// set no client.
 				exitWebView.setWebViewClient(new myCustomViewClient());
 				exitWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-				// Reads the static field when the posted task runs, so two quick calls both load
-				// the later URL.
-				exitWebView.loadUrl(WebViewActivity.viewUrl);
+				exitWebView.loadUrl(viewUrl);
 			}
 		});
 
 	}
 	
-	public static void showMoreGamesView(String viewUrl, String refLink) {
+	public static void showMoreGamesView(final String viewUrl, String refLink) {
 		WebViewActivity.refLink=refLink;
 		WebViewActivity.viewUrl=viewUrl;
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
@@ -143,6 +143,7 @@ public class WebViewActivity extends UnityPlayerActivity {
 				
 				LinearLayout linearLayout = new LinearLayout(UnityPlayer.currentActivity.getApplicationContext());
 				linearLayout.setOrientation(LinearLayout.VERTICAL);
+				removeWebView(mainWebView);
 				UnityPlayer.currentActivity.addContentView(linearLayout, new ViewGroup.LayoutParams(
 		        ViewGroup.LayoutParams.MATCH_PARENT,
 		        ViewGroup.LayoutParams.MATCH_PARENT));
@@ -153,12 +154,21 @@ public class WebViewActivity extends UnityPlayerActivity {
 				mainWebView.getSettings().setJavaScriptEnabled(true);
 				mainWebView.setWebViewClient(new myCustomViewClient());
 				mainWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-				mainWebView.loadUrl(WebViewActivity.viewUrl);
+				mainWebView.loadUrl(viewUrl);
 	
 			}
 		});
 	}
 	
+	// Takes an earlier view's layout off the screen and releases its WebView.
+	private static void removeWebView(WebView webView) {
+		if(webView == null)
+			return;
+		ViewGroup layout = (ViewGroup) webView.getParent();
+		((ViewGroup) layout.getParent()).removeView(layout);
+		webView.destroy();
+	}
+
 	public static void hideWebView() {
 		// If this runs on the UI thread, the posted task runs at once and the second log shows
 		// GONE; otherwise it may still print the old value.
